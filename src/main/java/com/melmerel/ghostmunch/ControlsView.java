@@ -28,38 +28,38 @@ public class ControlsView extends LinearLayout {
 		final CheckBox keys = (CheckBox) findViewById(R.id.control_keys);
 		// The checked state is set before the listener is attached, so the initial value is not
 		// written back to the settings.
-		keys.setChecked(settings.isSoundEnabled());
+		keys.setChecked(settings.isKeysEnabled());
 		keys.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				settings.setSoundEnabled(isChecked);
+				settings.setKeysEnabled(isChecked);
 			}
 		});
 
 		final CheckBox swipe = (CheckBox) findViewById(R.id.control_swipe);
-		swipe.setChecked(settings.isMusicEnabled());
+		swipe.setChecked(settings.isSwipeEnabled());
 		swipe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				settings.setMusicEnabled(isChecked);
+				settings.setSwipeEnabled(isChecked);
 			}
 		});
 
 		final CheckBox tilt = (CheckBox) findViewById(R.id.control_tilt);
-		tilt.setChecked(settings.isPaused());
+		tilt.setChecked(settings.isTiltEnabled());
 		tilt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				settings.setPaused(isChecked);
+				settings.setTiltEnabled(isChecked);
 			}
 		});
 
 		final CheckBox swapTiltAxes = (CheckBox) findViewById(R.id.control_swap_tilt_axes);
-		swapTiltAxes.setChecked(activity.getSettings().isHintsEnabled());
+		swapTiltAxes.setChecked(activity.getSettings().isTiltRotated());
 		swapTiltAxes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				activity.getSettings().setHintsEnabled(isChecked);
+				activity.getSettings().setTiltRotated(isChecked);
 			}
 		});
 
@@ -67,7 +67,7 @@ public class ControlsView extends LinearLayout {
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.goBack();
+				activity.showIntro();
 			}
 		});
 	}

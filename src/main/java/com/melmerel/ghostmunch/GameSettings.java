@@ -9,49 +9,99 @@ import android.content.res.Configuration;
 public class GameSettings
 {
     /**
-     * Settings are held in memory only; nothing here is saved or restored. The level is -1 until
-     * setLevel is called.
+     * Settings are held in memory only; nothing here is saved or restored. The forced mode is -1
+     * (the sprite follows the ghosts) until setForcedMode is called.
      */
-    private int level;
-    private boolean paused;
+    private int forcedMode;
+    private boolean tiltEnabled;
+    private boolean keysEnabled;
+    private boolean swipeEnabled;
+    private boolean tiltRotated;
+    private boolean fitToWidth;
+    private boolean showArrows;
     private boolean soundEnabled;
-    private boolean musicEnabled;
-    private boolean hintsEnabled;
-    private boolean largeScreen;
-    private boolean gridVisible;
     private boolean vibrateEnabled;
-    private boolean animationsEnabled;
 
     public GameSettings(Context context)
     {
-        this.level = -1;
-        this.paused = false;
+        this.forcedMode = -1;
+        this.tiltEnabled = false;
+        this.keysEnabled = true;
+        this.swipeEnabled = true;
+        this.tiltRotated = false;
+        this.fitToWidth = false;
+        this.showArrows = true;
         this.soundEnabled = true;
-        this.musicEnabled = true;
-        this.hintsEnabled = false;
-        this.largeScreen = false;
-        this.gridVisible = true;
         this.vibrateEnabled = true;
-        this.animationsEnabled = true;
         // Only the XLARGE size class counts as large. The false set above is always overwritten
-        // here, and setLargeScreen can still change it later.
-        this.largeScreen = ((context.getResources().getConfiguration().screenLayout &
+        // here, and setFitToWidth can still change it later.
+        this.fitToWidth = ((context.getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE);
     }
 
-    public int getLevel()
+    public int getForcedMode()
     {
-        return level;
+        return forcedMode;
     }
 
-    public void setLevel(int level)
+    public void setForcedMode(int forcedMode)
     {
-        this.level = level;
+        this.forcedMode = forcedMode;
     }
 
-    public void setPaused(boolean paused)
+    public void setTiltEnabled(boolean tiltEnabled)
     {
-        this.paused = paused;
+        this.tiltEnabled = tiltEnabled;
+    }
+
+    public void setKeysEnabled(boolean keysEnabled)
+    {
+        this.keysEnabled = keysEnabled;
+    }
+
+    public boolean isTiltEnabled()
+    {
+        return tiltEnabled;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled)
+    {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public boolean isKeysEnabled()
+    {
+        return keysEnabled;
+    }
+
+    public void setTiltRotated(boolean tiltRotated)
+    {
+        this.tiltRotated = tiltRotated;
+    }
+
+    public boolean isSwipeEnabled()
+    {
+        return swipeEnabled;
+    }
+
+    public void setFitToWidth(boolean fitToWidth)
+    {
+        this.fitToWidth = fitToWidth;
+    }
+
+    public boolean isTiltRotated()
+    {
+        return tiltRotated;
+    }
+
+    public void setShowArrows(boolean showArrows)
+    {
+        this.showArrows = showArrows;
+    }
+
+    public boolean isFitToWidth()
+    {
+        return fitToWidth;
     }
 
     public void setSoundEnabled(boolean soundEnabled)
@@ -59,49 +109,9 @@ public class GameSettings
         this.soundEnabled = soundEnabled;
     }
 
-    public boolean isPaused()
+    public boolean isShowArrows()
     {
-        return paused;
-    }
-
-    public void setMusicEnabled(boolean musicEnabled)
-    {
-        this.musicEnabled = musicEnabled;
-    }
-
-    public boolean isSoundEnabled()
-    {
-        return soundEnabled;
-    }
-
-    public void setHintsEnabled(boolean hintsEnabled)
-    {
-        this.hintsEnabled = hintsEnabled;
-    }
-
-    public boolean isMusicEnabled()
-    {
-        return musicEnabled;
-    }
-
-    public void setLargeScreen(boolean largeScreen)
-    {
-        this.largeScreen = largeScreen;
-    }
-
-    public boolean isHintsEnabled()
-    {
-        return hintsEnabled;
-    }
-
-    public void setGridVisible(boolean gridVisible)
-    {
-        this.gridVisible = gridVisible;
-    }
-
-    public boolean isLargeScreen()
-    {
-        return largeScreen;
+        return showArrows;
     }
 
     public void setVibrateEnabled(boolean vibrateEnabled)
@@ -109,22 +119,12 @@ public class GameSettings
         this.vibrateEnabled = vibrateEnabled;
     }
 
-    public boolean isGridVisible()
+    public boolean isSoundEnabled()
     {
-        return gridVisible;
+        return soundEnabled;
     }
 
-    public void setAnimationsEnabled(boolean animationsEnabled)
-    {
-        this.animationsEnabled = animationsEnabled;
-    }
-
-    public boolean isVibrateEnabled()
-    {
+    public boolean isVibrateEnabled() {
         return vibrateEnabled;
-    }
-
-    public boolean isAnimationsEnabled() {
-        return animationsEnabled;
     }
 }

@@ -200,13 +200,13 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         // running, the frame follows phase progress instead, so the animation tracks phase timing
         // rather than frame count. While paused, neither branch runs.
         if (!paused && game.getPhase().isExpired()) {
-            pacman.advanceFrame();
+            pacman.nextFrame();
         } else if (!paused && !game.isPlaying()) {
             // set animation frame based on phase progress
             float progress = game.getPhase().getProgress();
             pacman.setProgress(progress);
         }
-        pacman.draw(frameCanvas, scrollX, scrollY);
+        pacman.draw2(frameCanvas, scrollX, scrollY);
 
 
         // Draw arrow according to tilt sensor
@@ -422,9 +422,9 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
             return;
 
         if (activity.getSettings().isSwipeEnabled() && !activity.getSettings().isTiltEnabled()) {
-            activity.showMessage(getResources().getString(R.string.hint_swipe));
+            activity.showToast(getResources().getString(R.string.hint_swipe));
         } else if (activity.getSettings().isKeysEnabled() && !activity.getSettings().isTiltEnabled()) {
-            activity.showMessage(getResources().getString(R.string.hint_keys));
+            activity.showToast(getResources().getString(R.string.hint_keys));
         }
 
     }
@@ -496,7 +496,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         // The game is created lazily on the first update. Until then render and onTouch must cope
         // with game being null.
         if (game == null) {
-            game = new Game(this, activity.getGameConfig());
+            game = new Game(this, activity.getSelectedRank());
             game.startGame();
         }
 
@@ -537,11 +537,11 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      * @param item The item being collected
      */
     @Override
-    public void onItemCollected(PowerPill item) {
+    public void onPelletEaten(PowerPill item) {
         Logger2.debug("GameView", "itemCollected " + item.getIndex());
 
         // The cell is cleared in the renderer so the item no longer appears in the maze.
-        mapRenderer.clearItem(item.getCol(), item.getRow());
+        mapRenderer.fillCell(item.getX(), item.getY());
 
         if (activity.getSettings().isSoundEnabled()) {
             // Index 1 plays power, 0 plays wakka and 2 plays bite; any other index is silent.
@@ -573,7 +573,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         else
             message = MessageFormat.format(getResources().getString(R.string.completed_level_mf), completed);
 
-        activity.showMessage(message);
+        activity.showToast(message);
     }
 
     /**
@@ -604,11 +604,11 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      * Returns the map data for the given world.
      */
     @Override
-    public String getMapData(int world, int level) {
+    public String loadMapText(int world, int level) {
         // Only the world selects the resource; level is not used, so world 2 loads "pac_2" for
         // every level. The bytes are decoded with the platform default charset.
         String name = "pac_" + world;
-        return new String(imageLookup.loadRaw(name));
+        return new String(imageLookup.readRawResource(name));
     }
 
     /**
@@ -677,7 +677,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         // every level load.
         frameBitmap = Bitmap.createBitmap(getWidth(), mapHeight, Bitmap.Config.RGB_565);
         frameCanvas = new Canvas(frameBitmap);
-        mapRenderer = new MazeRenderer(maze, ResourceLoader.mazeTiles, ResourceLoader.door, squareSize);
+        mapRenderer = new MazeRenderer(maze, ResourceLoader.walls, ResourceLoader.door, squareSize);
         unusedItemRenderer = new ScoreLabel(squareSize);
 
         // Load the items
@@ -797,7 +797,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         // Once the game is finished, a release anywhere on the view closes it.
         if (game.isFinished()) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                activity.closeGame();
+                activity.resetToIntro();
             }
 
         } else if (paused == true && event.getAction() == MotionEvent.ACTION_UP) {
@@ -822,25 +822,25 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
     @Override
     public void onSwipeUp(int totalDisplacementX, int totalDisplacementY) {
         game.setDesiredDirection('u');
-        touchController.reset(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
     }
 
     @Override
     public void onSwipeDown(int totalDisplacementX, int totalDisplacementY) {
         game.setDesiredDirection('d');
-        touchController.reset(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
     }
 
     @Override
     public void onSwipeLeft(int totalDisplacementX, int totalDisplacementY) {
         game.setDesiredDirection('l');
-        touchController.reset(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
     }
 
     @Override
     public void onSwipeRight(int totalDisplacementX, int totalDisplacementY) {
         game.setDesiredDirection('r');
-        touchController.reset(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
     }
 
     /**
@@ -854,7 +854,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
             // When the game is finished, the key code is checked regardless of action. Other keys
             // fall through and return false.
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                activity.closeGame();
+                activity.resetToIntro();
                 return true;
             }
 

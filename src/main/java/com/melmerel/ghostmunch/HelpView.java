@@ -74,7 +74,7 @@ public class HelpView extends LinearLayout {
         b.setTextColor(Color.DKGRAY);
         b.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                activity.openUri("/webpage", l.getWebpageUri());
+                activity.showUri("/webpage", l.getWebpageUri());
             }
         });
 
@@ -92,7 +92,7 @@ public class HelpView extends LinearLayout {
         b.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // The URI is looked up again when the button is clicked.
-                activity.openUri("/marketapp-" + activity.getPackageName(), l.getAppUri(activity.getPackageName()));
+                activity.showUri("/marketapp-" + activity.getPackageName(), l.getAppUri(activity.getPackageName()));
             }
         });
 
@@ -110,7 +110,7 @@ public class HelpView extends LinearLayout {
         ImageButton ib = (ImageButton) findViewById(R.id.button_back);
         ib.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activity.goBack();
+                activity.showIntro();
             }
         });
     }

@@ -90,13 +90,14 @@ public class MainActivity extends Activity {
 
 	private int selectedRank = 0;
 	private PlayerProfile user;
+	private GameState gameState = new GameState();
 	private String recentChanges;
 
 	private long lastBackPress = 0;
 
 	private boolean gameStarted = false;
 
-	public AdController getAdManager() {
+	public AdController getAdController() {
 		return adManager;
 	}
 
@@ -262,8 +263,12 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public PlayerProfile getUserProfile() {
+	public PlayerProfile getPlayerProfile() {
 		return user;
+	}
+
+	public GameState getGameState() {
+		return gameState;
 	}
 
 	public int getSelectedRank() {
@@ -327,18 +332,19 @@ public class MainActivity extends Activity {
 
 		// These preference keys are the stored names and must match the keys written in onStop, or
 		// saved values are lost.
-		settings.setLevel(prefs.getInt("manSpriteType", settings.getLevel()));
-		settings.setPaused(prefs.getBoolean("controlTilt", settings.isPaused()));
-		settings.setSoundEnabled(prefs.getBoolean("controlKeys", settings.isSoundEnabled()));
-		settings.setMusicEnabled(prefs.getBoolean("controlSwipe", settings.isMusicEnabled()));
+		settings.setForcedMode(prefs.getInt("manSpriteType", settings.getForcedMode()));
+		settings.setTiltEnabled(prefs.getBoolean("controlTilt", settings.isTiltEnabled()));
+		settings.setKeysEnabled(prefs.getBoolean("controlKeys", settings.isKeysEnabled()));
+		settings.setSwipeEnabled(prefs.getBoolean("controlSwipe", settings.isSwipeEnabled()));
 		int orientation = getWindowManager().getDefaultDisplay().getOrientation();
-		// Rotation 1 or 3 is a 90 or 270 degree turn, so hints default to on in landscape.
+		// Rotation 1 or 3 is a 90 or 270 degree turn, so the tilt axes default to
+		// swapped in landscape.
 		boolean landscape = orientation == 1 || orientation == 3;
-		settings.setHintsEnabled(prefs.getBoolean("swapAxesEnabled", landscape));
-		settings.setGridVisible(prefs.getBoolean("showArrows", settings.isGridVisible()));
-		settings.setLargeScreen(prefs.getBoolean("showWholeMaze", settings.isLargeScreen()));
-		settings.setVibrateEnabled(prefs.getBoolean("enabledSound", settings.isVibrateEnabled()));
-		settings.setAnimationsEnabled(prefs.getBoolean("enabledVibrate", settings.isAnimationsEnabled()));
+		settings.setTiltRotated(prefs.getBoolean("swapAxesEnabled", landscape));
+		settings.setShowArrows(prefs.getBoolean("showArrows", settings.isShowArrows()));
+		settings.setFitToWidth(prefs.getBoolean("showWholeMaze", settings.isFitToWidth()));
+		settings.setSoundEnabled(prefs.getBoolean("enabledSound", settings.isSoundEnabled()));
+		settings.setVibrateEnabled(prefs.getBoolean("enabledVibrate", settings.isVibrateEnabled()));
 
 		for (AdController.AdRule rule : AdController.AdRule.values()) {
 			// -1 marks a value that was never stored, and the controller default is kept.
@@ -473,17 +479,17 @@ public class MainActivity extends Activity {
 		// synchronously.
 		SharedPreferences.Editor editor = getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
 		editor.putString("version", App.versionName);
-		editor.putInt("manSpriteType", settings.getLevel());
-		editor.putBoolean("controlTilt", settings.isPaused());
-		editor.putBoolean("controlKeys", settings.isSoundEnabled());
-		editor.putBoolean("controlSwipe", settings.isMusicEnabled());
-		editor.putBoolean("swapAxesEnabled", settings.isHintsEnabled());
-		editor.putBoolean("showWholeMaze", settings.isLargeScreen());
-		editor.putBoolean("showArrows", settings.isGridVisible());
-		editor.putBoolean("enabledSound", settings.isVibrateEnabled());
-		editor.putBoolean("enabledVibrate", settings.isAnimationsEnabled());
-		editor.putString("username", user.getUsername());
-		editor.putInt("userid", (int) user.getUserId());
+		editor.putInt("manSpriteType", settings.getForcedMode());
+		editor.putBoolean("controlTilt", settings.isTiltEnabled());
+		editor.putBoolean("controlKeys", settings.isKeysEnabled());
+		editor.putBoolean("controlSwipe", settings.isSwipeEnabled());
+		editor.putBoolean("swapAxesEnabled", settings.isTiltRotated());
+		editor.putBoolean("showWholeMaze", settings.isFitToWidth());
+		editor.putBoolean("showArrows", settings.isShowArrows());
+		editor.putBoolean("enabledSound", settings.isSoundEnabled());
+		editor.putBoolean("enabledVibrate", settings.isVibrateEnabled());
+		editor.putString("username", user.getName());
+		editor.putInt("userid", (int) user.getId());
 		for (AdController.AdRule rule : AdController.AdRule.values()) {
 			editor.putInt("adType_" + rule.name(), adManager.getAdType(rule));
 		}
@@ -504,11 +510,11 @@ public class MainActivity extends Activity {
 		return recentChanges;
 	}
 
-	public GameSettings getSettingsStore() {
+	public GameSettings getSettings() {
 		return settings;
 	}
 
-	public void vibrate2() {
+	public void vibrate() {
 		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(200);
 

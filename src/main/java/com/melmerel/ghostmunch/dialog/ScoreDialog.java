@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.melmerel.common.PlayerProfile;
+import com.melmerel.scores.PlayerProfile;
 import com.melmerel.ghostmunch.App;
 import com.melmerel.ghostmunch.MainActivity;
 import com.melmerel.ghostmunch.R;
@@ -68,7 +68,7 @@ import com.melmerel.ghostmunch.R;
               player.setName(val, true);
               // false keeps the score local. The submit button is identical except that it passes
               // true.
-              activity.getScoreManager().addScore(player, score, wallIndex, wallName, level, false);
+              activity.getGameManager().addScore(player, score, wallIndex, wallName, level, false);
               ((App) activity.getApplication()).dispatchAnalytics();
             }
           }
@@ -84,7 +84,7 @@ import com.melmerel.ghostmunch.R;
               dialog = null;
               String val = input.getText().toString();
               player.setName(val, true);
-              activity.getScoreManager().addScore(player, score, wallIndex, wallName, level, true);
+              activity.getGameManager().addScore(player, score, wallIndex, wallName, level, true);
               ((App) activity.getApplication()).dispatchAnalytics();
             }
           }

@@ -36,7 +36,7 @@ public class GameLoop extends Thread {
   /**
    * Takes effect at the next loop check. A sleep already in progress finishes first.
    */
-  public void stop() {
+  public void halt() {
     running = false;
   }
 
