@@ -43,6 +43,18 @@ public class AdController {
 	private boolean visible = true;
 	private String availableApps;
 
+	/**
+	 * The plain view that stands in for an ad of the given source.
+	 */
+	static TextView standInView(Activity activity, String source) {
+		TextView view = new TextView(activity);
+		view.setText("Ad (" + source + ")");
+		view.setGravity(Gravity.CENTER);
+		view.setTextColor(Color.BLACK);
+		view.setBackgroundColor(Color.rgb(255, 224, 128));
+		return view;
+	}
+
 	public AdController(Activity activity) {
 		this.activity = activity;
 		reset();
@@ -106,11 +118,7 @@ public class AdController {
 				chosen = rule;
 			}
 		}
-		banner = new TextView(activity);
-		banner.setText("Ad (" + chosen.name() + ")");
-		banner.setGravity(Gravity.CENTER);
-		banner.setTextColor(Color.BLACK);
-		banner.setBackgroundColor(Color.rgb(255, 224, 128));
+		banner = standInView(activity, chosen.name());
 		banner.setVisibility(visible ? View.VISIBLE : View.GONE);
 		layout.addView(banner);
 		log("show " + chosen.name());

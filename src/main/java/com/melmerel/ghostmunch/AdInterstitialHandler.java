@@ -2,8 +2,6 @@ package com.melmerel.ghostmunch;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,11 +65,7 @@ public class AdInterstitialHandler {
 		}
 		Logger2.debug("AdInterstitialHandler", "show " + best.name());
 
-		TextView view = new TextView(activity);
-		view.setText("Ad (" + best.name() + ")");
-		view.setGravity(Gravity.CENTER);
-		view.setTextColor(Color.BLACK);
-		view.setBackgroundColor(Color.rgb(255, 224, 128));
+		TextView view = AdController.standInView(activity, best.name());
 		dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.setContentView(view);
 		view.setOnClickListener(new View.OnClickListener() {
