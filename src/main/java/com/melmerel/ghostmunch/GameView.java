@@ -115,6 +115,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
     private SoundPool soundPool; // for sound effects
     private int diedSoundId, biteSoundId, powerSoundId; // for various sounds effects
     private int wakkaSoundId, eatGhostSoundId, levelCompleteSoundId;
+    private int wakkaStreamId; // stream of the last wakka played, stopped before the next one
 
     private SwipeDetector touchController; // for swipe direction detection
 
@@ -548,8 +549,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
             if (item.getIndex() == 1)
                 soundPool.play(powerSoundId, 0.5f, 0.5f, 0, 0, 1);
             else if (item.getIndex() == 0) {
-                soundPool.stop(wakkaSoundId);
-                soundPool.play(wakkaSoundId, 0.5f, 0.5f, 0, 0, 1);
+                soundPool.stop(wakkaStreamId);
+                wakkaStreamId = soundPool.play(wakkaSoundId, 0.5f, 0.5f, 0, 0, 1);
             } else if (item.getIndex() == 2)
                 soundPool.play(biteSoundId, 0.5f, 0.5f, 0, 0, 1);
         }
@@ -773,9 +774,24 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
             // exits.
             gameThread.halt();
             gameThread.interrupt();
+            // wait for the thread, so it no longer draws once the surface is gone
+            try {
+                gameThread.join();
+            } catch (InterruptedException e) {
+            }
         }
 
         gameThread = null; // clear reference to old thread
+    }
+
+    /**
+     * The view leaves the window only when its screen is removed or the activity ends, so the sound
+     * pool is released here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
     }
 
     /**
@@ -849,6 +865,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      * (letter l or r) depending on the configuration.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (game == null)
+            return false;
 
         if (game.isFinished()) {
             // When the game is finished, the key code is checked regardless of action. Other keys

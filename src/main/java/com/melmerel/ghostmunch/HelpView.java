@@ -36,6 +36,15 @@ public class HelpView extends LinearLayout {
     }
 
 
+    /**
+     * Pads each run of digits to ten places, so the strings compare as numbers and 1.10 comes after
+     * 1.9.
+     */
+    private static String padded(String version) {
+        return version.replaceAll("\\d+", "0000000000$0").replaceAll("0*(\\d{10})", "$1");
+    }
+
+
     // -----------------------------------------------------------------------------------------------
     // events
 
@@ -57,9 +66,9 @@ public class HelpView extends LinearLayout {
                 t.append("\n");
                 Matcher m = versionPattern.matcher(log);
                 if (m.matches()) {
-                    // Compared as strings with App.versionName: ✓ for a version at or below it, ✗
-                    // for a later one. Entries that don't match get no mark.
-                    t.append(m.group(1).compareTo(App.versionName) <= 0 ? "✓ " : "✗ ");
+                    // Compared number by number with App.versionName: ✓ for a version at or below
+                    // it, ✗ for a later one. Entries that don't match get no mark.
+                    t.append(padded(m.group(1)).compareTo(padded(App.versionName)) <= 0 ? "✓ " : "✗ ");
                 }
                 t.append(log);
             }

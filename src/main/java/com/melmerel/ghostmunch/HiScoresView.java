@@ -255,7 +255,8 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void revealAll() {
 		page = 1;
-		revealProgress = 10;
+		// Past 8 * rowCount every row of the page shows.
+		revealProgress = rowCount * 8 + 1;
 	}
 
 	private void nextPage() {
@@ -263,7 +264,7 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 		ScoreTable entry = scoreStore.getEntry(selectedIndex);
 		// Advances only when another page exists; otherwise direction 'R' moves on to the next
 		// table.
-		if(page + rowCount < entry.getSize()) {
+		if(page + rowCount <= entry.getSize()) {
 			page += rowCount;
 			revealProgress = 0;
 		} else {
@@ -276,7 +277,7 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 	
 	@Override
-	public void onUpdate() {
+	public synchronized void onUpdate() {
 		
 		// Each direction moves the slide one step per tick until it passes 5. It then jumps to the
 		// opposite side, changes the content and moves back to 0. From 0, 'R' takes 11 ticks: 0 to
@@ -348,31 +349,31 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Swiping down sets 'U' and swiping up sets 'D', so the content follows the finger.
 	 */
 	@Override
-	public void onSwipeDown(int initialX, int initialY) {
+	public synchronized void onSwipeDown(int initialX, int initialY) {
 		swipeDetector.reset();
 		direction = 'U';
 	}
 
 	@Override
-	public void onSwipeLeft(int initialX, int initialY) {
+	public synchronized void onSwipeLeft(int initialX, int initialY) {
 		swipeDetector.reset();
 		direction = 'R';
 	}
 
 	@Override
-	public void onSwipeRight(int initialX, int initialY) {
+	public synchronized void onSwipeRight(int initialX, int initialY) {
 		swipeDetector.reset();
 		direction = 'L';
 	}
 
 	@Override
-	public void onSwipeUp(int initialX, int initialY) {
+	public synchronized void onSwipeUp(int initialX, int initialY) {
 		swipeDetector.reset();
 		direction = 'D';
 	}
 	
 	@Override
-	public boolean onKey(View v, int keyCode, KeyEvent event) {
+	public synchronized boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Acts only on key release. Keys other than the D-pad return false, so Back still reaches
 		// the activity.
 		if(event.getAction() == KeyEvent.ACTION_UP) {
@@ -425,7 +426,7 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	public void surfaceCreated(SurfaceHolder holder) {
 		Logger2.debug("HiScoresView", "IntroView surfaceCreated " + getWidth() + "x" + getHeight());
 
-		// A new loop starts each time the surface is created; surfaceDestroyed interrupts it.
+		// A new loop starts each time the surface is created; surfaceDestroyed stops it.
 		fetchThread = new GameLoop(this, 50);
 		fetchThread.start();
 	}
@@ -437,9 +438,14 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		// interrupt the loop thread so it stops drawing to the surface
+		// interrupt the loop thread and wait for it, so it stops drawing to the surface
 		if(fetchThread != null) {
+			fetchThread.halt();
 			fetchThread.interrupt();
+			try {
+				fetchThread.join();
+			} catch (InterruptedException e) {
+			}
 			fetchThread = null;
 		}
 	}

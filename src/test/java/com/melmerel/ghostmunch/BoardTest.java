@@ -42,7 +42,7 @@ public class BoardTest extends AppTestCase {
 		board = (HiScoresView) screen().findViewById(R.id.HiScoresView);
 		ScoreTest.drawBoard(board, 5);
 		int rows = field("rowCount");
-		for (int i = 0; i < rows + 3; i++) {
+		for (int i = 0; i < rows + 1; i++) {
 			activity.getGameManager().addScore(new PlayerProfile(i, "P" + i), 100 * i, 1, "L1", 0, false);
 		}
 
@@ -65,7 +65,7 @@ public class BoardTest extends AppTestCase {
 		swipe(0, 50);
 		slide();
 		assertEquals(1, field("page"));
-		assertEquals(10, field("revealProgress"));
+		assertEquals(rows * 8 + 1, field("revealProgress"));
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		slide();
 		key(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -3,6 +3,7 @@ package com.melmerel.ghostmunch;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ public class ScoreTest extends AppTestCase {
 		ScoreDialog.show(activity, score, level, info, rank);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText input = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+		assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
 		input.setText(name);
 		if (button == 0) {
 			dialog.cancel();
@@ -77,10 +79,14 @@ public class ScoreTest extends AppTestCase {
 		assertTrue(texts.contains("Bob  C  (" + date + ") 2500"));
 		assertTrue(texts.contains("Ann  L4  (" + date + ") 1500"));
 
+		ScoreDialog.show(activity, 700, 1, "L1", 1); // still open when the activity ends
 		restart();
 		assertEquals("Bob", activity.getPlayerProfile().getName());
 		activity.getGameManager().loadScores(0);
 		assertEquals("1Bob 2Ann ", names(activity.getGameManager().getEntry(0)));
+		score(900, 2, "L2", 1, "Fay", AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("1Fay ", names(activity.getGameManager().getEntry(1)));
+		assertEquals(900, activity.getGameManager().getEntry(1).getEntries(1, 1)[0].getScore());
 	}
 
 	@Test

@@ -16,16 +16,16 @@ import com.melmerel.ghostmunch.R;
 
   /**
    * Asks for a player name after a game and records the score. The dialog is built once and reused
-   * while the static field holds it.
+   * while the static field holds it for the same activity.
    */
   public class ScoreDialog {
 
     private static Dialog dialog;
 
     static public void show(final MainActivity activity, final int score, final int wallIndex, final String wallName, final int level) {
-      // If a dialog is still held, it is shown again as built, with the score values captured when
-      // it was created.
-      if (dialog == null) {
+      // If a dialog of this activity is still held, it is shown again as built, with the score
+      // values captured when it was created. One left from an ended activity is built anew.
+      if (dialog == null || dialog.getOwnerActivity() != activity) {
 
         final PlayerProfile player = activity.getPlayerProfile();
         FrameLayout view = new FrameLayout(activity);
@@ -41,7 +41,7 @@ import com.melmerel.ghostmunch.R;
 
         input.setFilters(filters);
         input.setGravity(Gravity.CENTER);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         view.addView(input, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         // Prefills the saved name, with the cursor placed after it.
@@ -100,6 +100,7 @@ import com.melmerel.ghostmunch.R;
         });
 
         dialog = builder.create();
+        dialog.setOwnerActivity(activity);
       }
       dialog.show();
     }

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 public class GameLoop extends Thread {
 
   static private final Logger log = Logger.getAnonymousLogger();
-  private boolean running = false;
+  private volatile boolean running = false;
   private int frameLimit = 0;
   private int tickMillis;
   private long lastRateTime;

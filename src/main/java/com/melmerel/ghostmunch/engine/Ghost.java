@@ -153,11 +153,6 @@ public class Ghost {
       return;
     }
 
-    // Leaving the top row wraps to the bottom row.
-    if (offsetY <= 0 && tileY == 0) {
-      tileY = maze.getHeight() - 1;
-    }
-
     offsetY -= getStepSpeed(maze);
 
     // Past half a tile the ghost belongs to the next tile. For example, an offset of -200 becomes
@@ -165,6 +160,10 @@ public class Ghost {
     if (offsetY <= -180) {
       offsetY += 360;
       this.tileY--;
+      // Leaving the top row wraps to the bottom row.
+      if (tileY < 0) {
+        tileY = maze.getHeight() - 1;
+      }
     }
     direction = 'u';
     moving = true;
@@ -183,15 +182,14 @@ public class Ghost {
       return;
     }
 
-    if (offsetY >= 0 && tileY == maze.getHeight() - 1) {
-      tileY = 0;
-    }
-
     offsetY += getStepSpeed(maze);
 
     if (offsetY >= 180) {
       offsetY -= 360;
       this.tileY++;
+      if (tileY >= maze.getHeight()) {
+        tileY = 0;
+      }
     }
     direction = 'd';
     moving = true;
@@ -211,15 +209,14 @@ public class Ghost {
       return;
     }
 
-    if (offsetX <= 0 && tileX == 0) {
-      tileX = maze.getWidth() - 1;
-    }
-
     offsetX -= getStepSpeed(maze);
 
     if (offsetX <= -180) {
       offsetX += 360;
       this.tileX--;
+      if (tileX < 0) {
+        tileX = maze.getWidth() - 1;
+      }
     }
 
     direction = 'l';
@@ -240,15 +237,14 @@ public class Ghost {
       return;
     }
 
-    if (offsetX >= 0 && tileX == maze.getWidth() - 1) {
-      tileX = 0;
-    }
-
     offsetX += getStepSpeed(maze);
 
     if (offsetX > 180) {
       offsetX -= 360;
       this.tileX++;
+      if (tileX >= maze.getWidth()) {
+        tileX = 0;
+      }
     }
 
     direction = 'r';

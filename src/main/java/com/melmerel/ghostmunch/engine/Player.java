@@ -56,8 +56,6 @@ public class Player
 				return;
 			}
 		}
-		// Wraps to the bottom row as soon as the player leaves row 0 upward.
-		if(offsetY <= 0 && row == 0) row = m.getHeight()-1;
 		// Step of 60 units, so one tile takes 6 ticks.
 		offsetY -= Maze.CELL_SIZE/6;
 		// Past half a cell the tile changes: offset -180 becomes +180 with row-1, then counts down
@@ -66,6 +64,8 @@ public class Player
 		{
 			offsetY += Maze.CELL_SIZE;
 			row--;
+			// Leaving row 0 upward wraps to the bottom row.
+			if(row < 0) row = m.getHeight()-1;
 		}
 		direction='u';
 		moving=true;
@@ -86,12 +86,12 @@ public class Player
 				return;
 			}
 		}
-		if(offsetY >= 0 && row == m.getHeight()-1) row = 0;
 		offsetY += Maze.CELL_SIZE/6;
 		if(offsetY >= Maze.CELL_SIZE/2)
 		{
 			offsetY -= Maze.CELL_SIZE;
 			row++;
+			if(row >= m.getHeight()) row = 0;
 		}
 		direction='d';
 		moving=true;
@@ -112,12 +112,12 @@ public class Player
 				return;
 			}
 		}
-		if(offsetX <= 0 && col == 0) col = m.getWidth()-1;
 		offsetX -= Maze.CELL_SIZE/6;
 		if(offsetX <= -Maze.CELL_SIZE/2)
 		{
 			offsetX += Maze.CELL_SIZE;
 			col--;
+			if(col < 0) col = m.getWidth()-1;
 		}
 		direction='l';
 		moving=true;
@@ -138,12 +138,12 @@ public class Player
 				return;
 			}
 		}
-		if(offsetX >= 0 && col == m.getWidth()-1) col = 0;
 		offsetX += Maze.CELL_SIZE/6;
 		if(offsetX >= Maze.CELL_SIZE/2)
 		{
 			offsetX -= Maze.CELL_SIZE;
 			col++;
+			if(col >= m.getWidth()) col = 0;
 		}
 		direction='r';
 		moving=true;

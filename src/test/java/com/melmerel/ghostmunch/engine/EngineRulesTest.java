@@ -101,13 +101,13 @@ public class EngineRulesTest
 		assertSame(m.getPellets().get(0), p.pelletAt(m.getPellets()));
 		mv(p, m, 'u', 6); // centred: turns
 		assertEquals(0f, p.getY(), E);
-		mv(p, m, 'u', 1);
-		assertEquals(2, p.getRow()); // up from row 0 wraps to the last row
-		mv(p, m, 'd', 1);
-		assertEquals(2f, p.getY(), E);
-		mv(p, m, 'd', 1);
-		assertEquals(0, p.getRow()); // down from the last row wraps to row 0
-		mv(p, m, 'u', 1);
+		mv(p, m, 'u', 6);
+		assertEquals(2f, p.getY(), E); // up from row 0 wraps to the last row
+		mv(p, m, 'd', 6);
+		assertEquals(0f, p.getY(), E); // down from the last row wraps to row 0
+		mv(p, m, 'u', 4);
+		mv(p, m, 'd', 4);
+		assertEquals(0f, p.getY(), E); // turning back across the edge
 		mv(p, m, 'd', 6);
 		assertEquals(1f, p.getY(), E);
 		mv(p, m, 'r', 6);
@@ -119,12 +119,10 @@ public class EngineRulesTest
 		p.reset();
 		mv(p, m, 'l', 6);
 		assertEquals(0f, p.getX(), E);
-		mv(p, m, 'l', 1);
-		assertEquals(5, p.getCol()); // left from col 0 wraps to the last column
-		mv(p, m, 'r', 1);
-		assertEquals(5f, p.getX(), E);
-		mv(p, m, 'r', 1);
-		assertEquals(0, p.getCol()); // right from the last column wraps to col 0
+		mv(p, m, 'l', 6);
+		assertEquals(5f, p.getX(), E); // left from col 0 wraps to the last column
+		mv(p, m, 'r', 6);
+		assertEquals(0f, p.getX(), E); // right from the last column wraps to col 0
 	}
 
 	@Test
@@ -173,14 +171,23 @@ public class EngineRulesTest
 		assertEquals(-90, g4.getOffsetX());
 
 		g1.chooseMove(m, p); // only exit is off the left edge
-		assertEquals(4, g1.getTileX());
 		assertEquals('l', g1.getDirection());
 		g1.reverseDirection();
 		g1.chooseMove(m, p);
 		assertEquals(0, g1.getOffsetX());
-		g1.chooseMove(m, p); // only exit is off the right edge
+		for(int i = 0; i < 8; i++) g1.chooseMove(m, p); // speed 45: 8 ticks a tile
+		assertEquals(4, g1.getTileX()); // left from col 0 wraps to the last column
+		assertEquals(0, g1.getOffsetX());
+		for(int i = 0; i < 8; i++) g1.chooseMove(m, p); // only exit is off the right edge
 		assertEquals(0, g1.getTileX());
+		assertEquals(0, g1.getOffsetX());
 		assertEquals('r', g1.getDirection());
+
+		Maze shaft = new Maze(1, map("X X", "X2X", "X X"));
+		Ghost g2 = shaft.getGhosts().get(0);
+		for(int i = 0; i < 24; i++) g2.chooseMove(shaft, p); // three tiles, up or down, through an edge
+		assertEquals(1, g2.getTileY());
+		assertEquals(0, g2.getOffsetY());
 	}
 
 	@Test
