@@ -539,19 +539,19 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      */
     @Override
     public void onPelletEaten(PowerPill item) {
-        Logger2.debug("GameView", "itemCollected " + item.getIndex());
+        Logger2.debug("GameView", "itemCollected " + item.getKind());
 
         // The cell is cleared in the renderer so the item no longer appears in the maze.
         mapRenderer.fillCell(item.getX(), item.getY());
 
         if (activity.getSettings().isSoundEnabled()) {
-            // Index 1 plays power, 0 plays wakka and 2 plays bite; any other index is silent.
-            if (item.getIndex() == 1)
+            // Kind 1 plays power, 0 plays wakka and 2 plays bite; any other kind is silent.
+            if (item.getKind() == 1)
                 soundPool.play(powerSoundId, 0.5f, 0.5f, 0, 0, 1);
-            else if (item.getIndex() == 0) {
+            else if (item.getKind() == 0) {
                 soundPool.stop(wakkaStreamId);
                 wakkaStreamId = soundPool.play(wakkaSoundId, 0.5f, 0.5f, 0, 0, 1);
-            } else if (item.getIndex() == 2)
+            } else if (item.getKind() == 2)
                 soundPool.play(biteSoundId, 0.5f, 0.5f, 0, 0, 1);
         }
 
@@ -688,11 +688,11 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         int treatIndex = -1;
         for (PowerPill item : game.getPellets()) {
             CellHighlight h = null;
-            if (item.getIndex() == 0)
+            if (item.getKind() == 0)
                 h = new CellHighlight(item, null, squareSize);
-            else if (item.getIndex() == 1) {
+            else if (item.getKind() == 1) {
                 h = new CellHighlight(item, ResourceLoader.treats[((level - 1) * 2 + (++treatIndex)) % ResourceLoader.treats.length], squareSize);
-            } else if (item.getIndex() == 2) {
+            } else if (item.getKind() == 2) {
                 // Each level gets one fruit image, cycling through the array by level.
                 h = new CellHighlight(item, ResourceLoader.fruits[((level - 1)) % ResourceLoader.fruits.length], squareSize);
             }

@@ -56,10 +56,10 @@ public class Game
 		fallbackDirection = '.';
 	}
 
-	public void setDirections(char dir_a, char dir_b)
+	public void setDirections(char desired, char fallback)
 	{
-		desiredDirection = dir_a;
-		fallbackDirection = dir_b;
+		desiredDirection = desired;
+		fallbackDirection = fallback;
 	}
 
 	public void clearDirections()
@@ -254,7 +254,7 @@ public class Game
 			{
 				listener.onPelletEaten(pellet);
 				pellet.activate(0);
-				if(pellet.getIndex()==1)
+				if(pellet.getKind()==1)
 				{
 					// large pellet: ghosts become frightened
 					score += 50;
@@ -268,7 +268,7 @@ public class Game
 						ghost.reverseDirection();
 					}
 				}
-				else if(pellet.getIndex()==0)
+				else if(pellet.getKind()==0)
 				{
 					score += 10;
 					pellet.activate(0);
@@ -281,14 +281,14 @@ public class Game
 						while(itr.hasNext())
 						{
 							PowerPill fruit = itr.next();
-							if(fruit.getIndex()==2)
+							if(fruit.getKind()==2)
 							{
 								fruit.activate(1);
 							}
 						}
 					}
 				}
-				else if(pellet.getIndex()==2)
+				else if(pellet.getKind()==2)
 				{
 					// Level 1 gives 100 points, level 3 gives 500.
 					int points = level*200 - 100;
@@ -298,7 +298,7 @@ public class Game
 					while(itr.hasNext())
 					{
 						PowerPill fruit = itr.next();
-						if(fruit.getIndex()==2)
+						if(fruit.getKind()==2)
 						{
 							fruit.activate(0);
 						}
@@ -312,7 +312,7 @@ public class Game
 			while(itr.hasNext())
 			{
 				PowerPill fruit = itr.next();
-				if(fruit.getIndex()==2 && fruit.getRemaining()==1)
+				if(fruit.getKind()==2 && fruit.getRemaining()==1)
 				{
 					// Uneaten fruit is hidden once getElapsed exceeds 250.
 					if(fruit.getElapsed() > 250)

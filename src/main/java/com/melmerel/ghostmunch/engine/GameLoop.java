@@ -89,7 +89,7 @@ public class GameLoop extends Thread {
         if (sleepTime < 0) {
           listener.onUpdate();
           updateCount++;
-          sleepTime += (tickMillis);
+          sleepTime += tickMillis;
         }
 
         if (running && sleepTime > 0) {

@@ -157,8 +157,8 @@ public class Ghost {
 
     // Past half a tile the ghost belongs to the next tile. For example, an offset of -200 becomes
     // 160 on the tile above.
-    if (offsetY <= -180) {
-      offsetY += 360;
+    if (offsetY <= -Maze.CELL_SIZE / 2) {
+      offsetY += Maze.CELL_SIZE;
       this.tileY--;
       // Leaving the top row wraps to the bottom row.
       if (tileY < 0) {
@@ -184,8 +184,8 @@ public class Ghost {
 
     offsetY += getStepSpeed(maze);
 
-    if (offsetY >= 180) {
-      offsetY -= 360;
+    if (offsetY >= Maze.CELL_SIZE / 2) {
+      offsetY -= Maze.CELL_SIZE;
       this.tileY++;
       if (tileY >= maze.getHeight()) {
         tileY = 0;
@@ -211,8 +211,8 @@ public class Ghost {
 
     offsetX -= getStepSpeed(maze);
 
-    if (offsetX <= -180) {
-      offsetX += 360;
+    if (offsetX <= -Maze.CELL_SIZE / 2) {
+      offsetX += Maze.CELL_SIZE;
       this.tileX--;
       if (tileX < 0) {
         tileX = maze.getWidth() - 1;
@@ -239,8 +239,8 @@ public class Ghost {
 
     offsetX += getStepSpeed(maze);
 
-    if (offsetX > 180) {
-      offsetX -= 360;
+    if (offsetX > Maze.CELL_SIZE / 2) {
+      offsetX -= Maze.CELL_SIZE;
       this.tileX++;
       if (tileX >= maze.getWidth()) {
         tileX = 0;
@@ -435,11 +435,11 @@ public class Ghost {
   }
 
   public float getExactX() {
-    return tileX + offsetX / 360.0f;
+    return tileX + offsetX / (float) Maze.CELL_SIZE;
   }
 
   public float getExactY() {
-    return tileY + offsetY / 360.0f;
+    return tileY + offsetY / (float) Maze.CELL_SIZE;
   }
 
   public char getDirection() {

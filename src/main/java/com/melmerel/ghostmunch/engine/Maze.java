@@ -60,10 +60,8 @@ public class Maze
 			System.out.println("Invalid size definition in maze "+title);
 			return 0;
 		}
-		String strWidth = st.nextToken();
-		String strHeight = st.nextToken();
-		width = Integer.parseInt(strWidth);
-		height = Integer.parseInt(strHeight);
+		width = Integer.parseInt(st.nextToken());
+		height = Integer.parseInt(st.nextToken());
 		System.out.println("Reading maze '"+title+"' with size "+width+"x"+height);
 
 		map = new char[width][height];
@@ -104,10 +102,10 @@ public class Maze
 				// If several 's' tiles exist, the last one scanned becomes the player.
 				if(map[x][y] == 's') player = new Player("Player", '\0', x, y);
 				// '5' spawns ghosts 1 and 4, and '6' spawns ghosts 2 and 3.
-				if(map[x][y] == '1' || map[x][y] == '5') { Ghost ghost = new Ghost("Pinky", '1', x, y, levelNumber); ghosts.add(ghost); }
-				if(map[x][y] == '2' || map[x][y] == '6') { Ghost ghost = new Ghost("Bluey", '2', x, y, levelNumber); ghosts.add(ghost); }
-				if(map[x][y] == '3' || map[x][y] == '6') { Ghost ghost = new Ghost("Yellowey", '3', x, y, levelNumber); ghosts.add(ghost); }
-				if(map[x][y] == '4' || map[x][y] == '5') { Ghost ghost = new Ghost("Whitey", '4', x, y, levelNumber); ghosts.add(ghost); }
+				if(map[x][y] == '1' || map[x][y] == '5') ghosts.add(new Ghost("Pinky", '1', x, y, levelNumber));
+				if(map[x][y] == '2' || map[x][y] == '6') ghosts.add(new Ghost("Bluey", '2', x, y, levelNumber));
+				if(map[x][y] == '3' || map[x][y] == '6') ghosts.add(new Ghost("Yellowey", '3', x, y, levelNumber));
+				if(map[x][y] == '4' || map[x][y] == '5') ghosts.add(new Ghost("Whitey", '4', x, y, levelNumber));
 			}
 		}
 	}
@@ -144,7 +142,7 @@ public class Maze
 		{
 			PowerPill p = itr.next();
 			// still present small pellets
-			if(p.getRemaining()==1 && p.getIndex() == 0)
+			if(p.getRemaining()==1 && p.getKind() == 0)
 			{
 				remaining++;
 			}

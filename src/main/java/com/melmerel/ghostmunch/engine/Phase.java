@@ -11,11 +11,11 @@ public class Phase
 		this(state, 50);
 	}
 
-	public Phase(State state, int tks)
+	public Phase(State state, int ticks)
 	{
 		this.state = state;
-		duration = tks;
-		remainingTicks = tks;
+		duration = ticks;
+		remainingTicks = ticks;
 	}
 
 	public boolean isExpired()
@@ -33,7 +33,7 @@ public class Phase
 	{
 		if(remainingTicks > 0)
 		{
-			return (float)(duration-remainingTicks) / (float)duration;
+			return (float)(duration-remainingTicks) / duration;
 		}
 		return 1;
 	}
@@ -45,7 +45,6 @@ public class Phase
 		if(remainingTicks > 0)
 		{
 			remainingTicks--;
-			result = null;
 		}
 		if(remainingTicks==0)
 		{

@@ -256,12 +256,12 @@ public class Player
 	public float getX()
 	{
 		// Tile units, e.g. col 3 with offset -120 gives 2.667.
-		return (float)col + (float)offsetX/(float)Maze.CELL_SIZE;
+		return col + (float)offsetX/Maze.CELL_SIZE;
 	}
 
 	public float getY()
 	{
-		return (float)row + (float)offsetY/(float)Maze.CELL_SIZE;
+		return row + (float)offsetY/Maze.CELL_SIZE;
 	}
 
 	public char getDirection()

@@ -1,18 +1,19 @@
 package com.melmerel.ghostmunch.engine;
 
 /**
- * A pill at a maze cell. A remaining value of 0 hides it from isAt.
+ * A pill at a maze cell, of kind 0 (small pellet), 1 (large pellet) or 2 (fruit). A remaining
+ * value of 0 hides it from isAt.
  */
 public class PowerPill {
 
-  private int index;
+  private int kind;
   private int x;
   private int y;
   private int remaining;
   private int elapsed;
 
-  public PowerPill(int index, int x, int y, int duration) {
-    this.index = index;
+  public PowerPill(int kind, int x, int y, int duration) {
+    this.kind = kind;
     this.x = x;
     this.y = y;
     remaining = duration;
@@ -42,8 +43,8 @@ public class PowerPill {
     return elapsed;
   }
 
-  public int getIndex() {
-    return index;
+  public int getKind() {
+    return kind;
   }
 
   public int getRemaining() {

@@ -54,7 +54,7 @@ public class EngineRulesTest
 		// kind+remaining@col,row in scan order; 'F' gives a hidden fruit and a pellet
 		StringBuilder s = new StringBuilder();
 		for(PowerPill p : m.getPellets())
-			s.append(p.getIndex()).append(p.getRemaining()).append('@').append(p.getX()).append(p.getY()).append(' ');
+			s.append(p.getKind()).append(p.getRemaining()).append('@').append(p.getX()).append(p.getY()).append(' ');
 		assertEquals("01@10 11@30 20@01 20@11 01@11 ", s.toString());
 		assertEquals(2, m.getTotalPellets());
 		s.setLength(0);
@@ -320,7 +320,7 @@ public class EngineRulesTest
 	{
 		int done = l.complete;
 		PowerPill fruit = g.getPellets().get(4);
-		assertEquals(2, fruit.getIndex());
+		assertEquals(2, fruit.getKind());
 		StringBuilder log = new StringBuilder();
 		for(int t = 0; t < 300 && l.complete == done; t++)
 		{
@@ -409,7 +409,7 @@ public class EngineRulesTest
 
 		public void onPelletEaten(PowerPill p)
 		{
-			if(p.getIndex() != 1) return;
+			if(p.getKind() != 1) return;
 			pillDirs = "";
 			for(Ghost g : game.getGhosts()) pillDirs += g.getDirection();
 		}
