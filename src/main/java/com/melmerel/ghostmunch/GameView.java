@@ -1,6 +1,7 @@
 package com.melmerel.ghostmunch;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -84,7 +85,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
     private Game game; // reference to active game model
     private MazeRenderer mapRenderer; // for drawing the background maze and dashes
-    private ScoreLabel unusedItemRenderer; // for printing score on an item when eaten (label)
+    private ScoreLabel scoreLabel; // for printing score on an item when eaten (label)
     private ArrayList<CellHighlight> items = new ArrayList<CellHighlight>(); // for drawing the various items in the maze
     private ArrayList<AnimatedSprite> ghosts = new ArrayList<AnimatedSprite>(); // list of ghosts for drawing
     private SpriteRenderer pacman; // for animating player
@@ -196,7 +197,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         }
 
         // Draw player
-        pacman.setType(getStartMode());
+        pacman.setType(getPlayerSpriteType());
         // The player follows the same rule as the ghosts. While not playing and the phase is still
         // running, the frame follows phase progress instead, so the animation tracks phase timing
         // rather than frame count. While paused, neither branch runs.
@@ -207,7 +208,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
             float progress = game.getPhase().getProgress();
             pacman.setProgress(progress);
         }
-        pacman.draw2(frameCanvas, scrollX, scrollY);
+        pacman.draw(frameCanvas, scrollX, scrollY);
 
 
         // Draw arrow according to tilt sensor
@@ -220,7 +221,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
         // Draw item scores flashing up (usually as ghosts are eaten)
         for (Entity item : game.getPopups()) {
-            unusedItemRenderer.drawLabel(frameCanvas, game.getMaze(), item, scrollX, scrollY);
+            scoreLabel.drawLabel(frameCanvas, game.getMaze(), item, scrollX, scrollY);
         }
 
         // Draw movement arrows for keyboard commands and for swipe commands
@@ -460,15 +461,15 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      * Logs the update and render rates reported by the game loop.
      */
     @Override
-    public void onRates(float updateRate, float renderRate) {
-        Logger2.debug("GameView", "GameLoop fps=" + updateRate + " sps=" + renderRate);
+    public void onRates(float frameRate, float updateRate) {
+        Logger2.debug("GameView", "GameLoop fps=" + frameRate + " sps=" + updateRate);
     }
 
     /**
      * Determine the player sprite type: the configured one, or else one derived
      * from the current ghost modes.
      */
-    private int getStartMode() {
+    private int getPlayerSpriteType() {
 
         // -1 means no forced mode; any other value overrides the ghost-based choice.
         if (activity.getSettings().getForcedMode() != -1) {
@@ -476,11 +477,11 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         }
 
         int chaseGhosts = Ghost.countInMode(game.getGhosts(), 0);
-        int scatterGhosts = Ghost.countInMode(game.getGhosts(), 1);
+        int frightenedGhosts = Ghost.countInMode(game.getGhosts(), 1);
 
         // Type 0 applies when any ghost is in mode 1 or no ghost is in either mode. Type 1 applies
         // only when some ghost is in mode 0 and none is in mode 1.
-        if (scatterGhosts > 0 || chaseGhosts == 0 && scatterGhosts == 0) {
+        if (frightenedGhosts > 0 || chaseGhosts == 0 && frightenedGhosts == 0) {
             return 0;
         } else {
             return 1;
@@ -561,18 +562,17 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      * Called when a level has been completed; plays a sound and shows a message.
      */
     @Override
-    public void onLevelComplete(final int level, final int completed) {
+    public void onLevelComplete(final int world, final int level) {
         if (activity.getSettings().isSoundEnabled())
             soundPool.play(levelCompleteSoundId, 0.5f, 0.5f, 0, 0, 1);
 
         final String message;
-        // The bonus-life line is added only when completed equals 3. The message is formatted with
-        // completed, not level.
-        if (completed == 3)
-            message = MessageFormat.format(getResources().getString(R.string.completed_level_mf), completed)
+        // The bonus-life line is added only for level 3, the level that Game gives an extra life for.
+        if (level == 3)
+            message = MessageFormat.format(getResources().getString(R.string.completed_level_mf), level)
                     + "\n" + getResources().getString(R.string.bonus_life);
         else
-            message = MessageFormat.format(getResources().getString(R.string.completed_level_mf), completed);
+            message = MessageFormat.format(getResources().getString(R.string.completed_level_mf), level);
 
         activity.showToast(message);
     }
@@ -661,7 +661,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         // Otherwise the size comes from the scale, and is a little smaller on xlarge screens.
         if (activity.getSettings().isFitToWidth()) {
             squareSize = getWidth() / maze.getWidth();
-        } else if ((getResources().getConfiguration().screenLayout & 0xf) < 4) // < Configuration.SCREENLAYOUT_SIZE_XLARGE
+        } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_XLARGE)
             squareSize = (int) (mapScale * 24);
         else
             squareSize = (int) (mapScale * 21);
@@ -679,7 +679,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
         frameBitmap = Bitmap.createBitmap(getWidth(), mapHeight, Bitmap.Config.RGB_565);
         frameCanvas = new Canvas(frameBitmap);
         mapRenderer = new MazeRenderer(maze, ResourceLoader.walls, ResourceLoader.door, squareSize);
-        unusedItemRenderer = new ScoreLabel(squareSize);
+        scoreLabel = new ScoreLabel(squareSize);
 
         // Load the items
         items.clear();
@@ -694,7 +694,7 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
                 h = new CellHighlight(item, ResourceLoader.treats[((level - 1) * 2 + (++treatIndex)) % ResourceLoader.treats.length], squareSize);
             } else if (item.getKind() == 2) {
                 // Each level gets one fruit image, cycling through the array by level.
-                h = new CellHighlight(item, ResourceLoader.fruits[((level - 1)) % ResourceLoader.fruits.length], squareSize);
+                h = new CellHighlight(item, ResourceLoader.fruits[(level - 1) % ResourceLoader.fruits.length], squareSize);
             }
             // items keeps the same order as game.getPellets().
             items.add(h);
@@ -722,9 +722,6 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
         // Rebuilt for each level so it uses the new square size.
         pacman = new SpriteRenderer(maze.getPlayer(), ResourceLoader.playerSprites, squareSize);
-
-
-        activity.getSettings().isSoundEnabled();
     }
 
     /**
@@ -836,27 +833,27 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      * this is possible.
      */
     @Override
-    public void onSwipeUp(int totalDisplacementX, int totalDisplacementY) {
+    public void onSwipeUp(int x, int y) {
         game.setDesiredDirection('u');
-        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(x, y);
     }
 
     @Override
-    public void onSwipeDown(int totalDisplacementX, int totalDisplacementY) {
+    public void onSwipeDown(int x, int y) {
         game.setDesiredDirection('d');
-        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(x, y);
     }
 
     @Override
-    public void onSwipeLeft(int totalDisplacementX, int totalDisplacementY) {
+    public void onSwipeLeft(int x, int y) {
         game.setDesiredDirection('l');
-        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(x, y);
     }
 
     @Override
-    public void onSwipeRight(int totalDisplacementX, int totalDisplacementY) {
+    public void onSwipeRight(int x, int y) {
         game.setDesiredDirection('r');
-        touchController.setDownPosition(totalDisplacementX, totalDisplacementY);
+        touchController.setDownPosition(x, y);
     }
 
     /**

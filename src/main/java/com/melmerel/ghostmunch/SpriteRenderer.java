@@ -99,7 +99,7 @@ public class SpriteRenderer
         this.type = type;
     }
 
-    public void draw2(Canvas canvas, int ox, int oy)
+    public void draw(Canvas canvas, int ox, int oy)
     {
         // With cellSize 20 and progress 0.5, the left edge moves 5 px and the width below shrinks
         // to 10 px.
