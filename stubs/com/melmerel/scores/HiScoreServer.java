@@ -12,10 +12,10 @@ import java.util.List;
 public class HiScoreServer {
 	public static final List<String> submitted = new ArrayList<String>();
 
-	public static synchronized void submit(long playerId, String playerName, int score, int wallIndex,
-			String wallName, int rank) {
+	public static synchronized void submit(long playerId, String playerName, int score, int level,
+			String levelName, int rank) {
 		String record = "rank=" + rank + " player=" + playerId + " name=" + playerName + " score=" + score
-				+ " level=" + wallIndex + " " + wallName;
+				+ " level=" + level + " " + levelName;
 		submitted.add(record);
 		Log.i("HiScoreServer", "received " + record);
 	}

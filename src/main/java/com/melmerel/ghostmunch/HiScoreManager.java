@@ -26,11 +26,11 @@ public class HiScoreManager {
 		}
 	}
 
-	public ScoreTable[] getEntries() {
+	public ScoreTable[] getTables() {
 		return tables;
 	}
 
-	public ScoreTable getEntry(int index) {
+	public ScoreTable getTable(int index) {
 		return tables[index];
 	}
 
@@ -57,10 +57,10 @@ public class HiScoreManager {
 		}
 	}
 
-	public void addScore(PlayerProfile player, int score, int wallIndex, String wallName, int rank, boolean submit) {
+	public void addScore(PlayerProfile player, int score, int level, String levelName, int rank, boolean submit) {
 		loadScores(rank);
 		ScoreTable table = tables[rank];
-		table.add(new ScoreEntry(player.getName(), wallName, new Date(), score, (int) (player.getId() % 16)));
+		table.add(new ScoreEntry(player.getName(), levelName, new Date(), score, (int) (player.getId() % 16)));
 
 		StringBuilder data = new StringBuilder();
 		for (ScoreEntry entry : table.getEntries(1, table.getSize())) {
@@ -71,7 +71,7 @@ public class HiScoreManager {
 		prefs.edit().putString("rank" + rank, data.toString()).commit();
 
 		if (submit) {
-			HiScoreServer.submit(player.getId(), player.getName(), score, wallIndex, wallName, rank);
+			HiScoreServer.submit(player.getId(), player.getName(), score, level, levelName, rank);
 		}
 	}
 }

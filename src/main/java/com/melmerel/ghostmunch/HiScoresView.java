@@ -54,12 +54,12 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	private Drawable cupIcon;
 
 	private SurfaceHolder holder;
-	private volatile GameLoop fetchThread;
+	private volatile GameLoop loopThread;
 	
 	public HiScoresView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		activity = (MainActivity) context;
-		scoreStore = activity.getGameManager();
+		scoreStore = activity.getHiScoreManager();
 		cupIcon = getResources().getDrawable(R.drawable.button_cup_web);
 		
 		float density = getResources().getDisplayMetrics().density;
@@ -96,7 +96,7 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 		// bounds is only set in surfaceChanged; rowCount is 0 until then too.
 		if(bounds == null) { return; }
 		
-		ScoreTable board = scoreStore.getEntry(selectedIndex);
+		ScoreTable board = scoreStore.getTable(selectedIndex);
 		
 		// Offset in fifths of the board: width 300 and slideX 5 gives 300, fully off to the right;
 		// -5 gives -300.
@@ -228,7 +228,7 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 		
 		selectedIndex--;
 		if(selectedIndex < 0) {
-			selectedIndex = scoreStore.getEntries().length - 1;
+			selectedIndex = scoreStore.getTables().length - 1;
 		}
 
 		reloadScores();
@@ -243,7 +243,7 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	private void nextRank() {
 
 		selectedIndex++;
-		if(selectedIndex >= scoreStore.getEntries().length) {
+		if(selectedIndex >= scoreStore.getTables().length) {
 			selectedIndex = 0;
 		}
 
@@ -261,10 +261,10 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void nextPage() {
 
-		ScoreTable entry = scoreStore.getEntry(selectedIndex);
+		ScoreTable table = scoreStore.getTable(selectedIndex);
 		// Advances only when another page exists; otherwise direction 'R' moves on to the next
 		// table.
-		if(page + rowCount <= entry.getSize()) {
+		if(page + rowCount <= table.getSize()) {
 			page += rowCount;
 			revealProgress = 0;
 		} else {
@@ -311,10 +311,10 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			if(slideY == 0) { direction = 0; }
 		} else {
-			ScoreTable entry = scoreStore.getEntry(selectedIndex);
+			ScoreTable table = scoreStore.getTable(selectedIndex);
 			
 			// Reveal pauses while unfocused or while the table status is 1 (loading).
-			if(hasWindowFocus() && entry.getStatus() != 1) {
+			if(hasWindowFocus() && table.getStatus() != 1) {
 				revealProgress++;
 				// After rowCount * 12 ticks the board pages down by itself; with 12 rows that is
 				// after 145 ticks.
@@ -349,25 +349,25 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Swiping down sets 'U' and swiping up sets 'D', so the content follows the finger.
 	 */
 	@Override
-	public synchronized void onSwipeDown(int initialX, int initialY) {
+	public synchronized void onSwipeDown(int x, int y) {
 		swipeDetector.reset();
 		direction = 'U';
 	}
 
 	@Override
-	public synchronized void onSwipeLeft(int initialX, int initialY) {
+	public synchronized void onSwipeLeft(int x, int y) {
 		swipeDetector.reset();
 		direction = 'R';
 	}
 
 	@Override
-	public synchronized void onSwipeRight(int initialX, int initialY) {
+	public synchronized void onSwipeRight(int x, int y) {
 		swipeDetector.reset();
 		direction = 'L';
 	}
 
 	@Override
-	public synchronized void onSwipeUp(int initialX, int initialY) {
+	public synchronized void onSwipeUp(int x, int y) {
 		swipeDetector.reset();
 		direction = 'D';
 	}
@@ -377,15 +377,15 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 		// Acts only on key release. Keys other than the D-pad return false, so Back still reaches
 		// the activity.
 		if(event.getAction() == KeyEvent.ACTION_UP) {
-			char keycode2 = 0;
+			char newDirection = 0;
 			switch(keyCode) {
-			case KeyEvent.KEYCODE_DPAD_UP: keycode2 = 'U'; break;
-			case KeyEvent.KEYCODE_DPAD_DOWN: keycode2 = 'D'; break;
-			case KeyEvent.KEYCODE_DPAD_RIGHT: keycode2 = 'R'; break;
-			case KeyEvent.KEYCODE_DPAD_LEFT: keycode2 = 'L'; break;
+			case KeyEvent.KEYCODE_DPAD_UP: newDirection = 'U'; break;
+			case KeyEvent.KEYCODE_DPAD_DOWN: newDirection = 'D'; break;
+			case KeyEvent.KEYCODE_DPAD_RIGHT: newDirection = 'R'; break;
+			case KeyEvent.KEYCODE_DPAD_LEFT: newDirection = 'L'; break;
 			}
-			if(keycode2 != 0) {
-				direction = keycode2;
+			if(newDirection != 0) {
+				direction = newDirection;
 				return true;
 			}
 		}
@@ -427,8 +427,8 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 		Logger2.debug("HiScoresView", "IntroView surfaceCreated " + getWidth() + "x" + getHeight());
 
 		// A new loop starts each time the surface is created; surfaceDestroyed stops it.
-		fetchThread = new GameLoop(this, 50);
-		fetchThread.start();
+		loopThread = new GameLoop(this, 50);
+		loopThread.start();
 	}
 
 	/**
@@ -437,16 +437,16 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	 * @see android.view.SurfaceHolder.Callback#surfaceDestroyed(android.view.SurfaceHolder)
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// interrupt the loop thread and wait for it, so it stops drawing to the surface
-		if(fetchThread != null) {
-			fetchThread.halt();
-			fetchThread.interrupt();
+		if(loopThread != null) {
+			loopThread.halt();
+			loopThread.interrupt();
 			try {
-				fetchThread.join();
+				loopThread.join();
 			} catch (InterruptedException e) {
 			}
-			fetchThread = null;
+			loopThread = null;
 		}
 	}
 }

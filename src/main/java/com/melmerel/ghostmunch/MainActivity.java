@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 	private ToastHandler messageHandler;
 	private DisplayMetrics metrics;
 	private GameSettings settings;
-	private HiScoreManager gameManager;
+	private HiScoreManager hiScoreManager;
 	private AdController adManager;
 	private AdInterstitialHandler interstitialManager;
 	private MarketLinks marketLinks;
@@ -275,8 +275,8 @@ public class MainActivity extends Activity {
 		return selectedRank;
 	}
 
-	public HiScoreManager getGameManager() {
-		return gameManager;
+	public HiScoreManager getHiScoreManager() {
+		return hiScoreManager;
 	}
 
 	public SensorManager getSensorManager() {
@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
 
 		// Must exist before setContentView, because the HiScoresView constructor asks the activity
 		// for this manager and loads scores.
-		gameManager = new HiScoreManager(this);
+		hiScoreManager = new HiScoreManager(this);
 
 		setContentView(R.layout.main);
 		showIntro();

@@ -43,7 +43,7 @@ public class BoardTest extends AppTestCase {
 		ScoreTest.drawBoard(board, 5);
 		int rows = field("rowCount");
 		for (int i = 0; i < rows + 1; i++) {
-			activity.getGameManager().addScore(new PlayerProfile(i, "P" + i), 100 * i, 1, "L1", 0, false);
+			activity.getHiScoreManager().addScore(new PlayerProfile(i, "P" + i), 100 * i, 1, "L1", 0, false);
 		}
 
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);

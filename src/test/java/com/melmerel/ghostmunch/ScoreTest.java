@@ -68,7 +68,7 @@ public class ScoreTest extends AppTestCase {
 		score(1500, 4, "L4", 0, "Ann", AlertDialog.BUTTON_NEUTRAL);
 		score(2500, 7, "C", 0, "Bob", AlertDialog.BUTTON_POSITIVE);
 		score(3000, 2, "L2", 0, "Cy", 0);
-		assertEquals("1Bob 2Ann ", names(activity.getGameManager().getEntry(0)));
+		assertEquals("1Bob 2Ann ", names(activity.getHiScoreManager().getTable(0)));
 		assertEquals(submitted + 1, HiScoreServer.submitted.size());
 		assertTrue(HiScoreServer.submitted.get(submitted).contains("name=Bob score=2500 level=7 C"));
 		assertEquals("Bob", activity.getPlayerProfile().getName());
@@ -82,31 +82,31 @@ public class ScoreTest extends AppTestCase {
 		ScoreDialog.show(activity, 700, 1, "L1", 1); // still open when the activity ends
 		restart();
 		assertEquals("Bob", activity.getPlayerProfile().getName());
-		activity.getGameManager().loadScores(0);
-		assertEquals("1Bob 2Ann ", names(activity.getGameManager().getEntry(0)));
+		activity.getHiScoreManager().loadScores(0);
+		assertEquals("1Bob 2Ann ", names(activity.getHiScoreManager().getTable(0)));
 		score(900, 2, "L2", 1, "Fay", AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("1Fay ", names(activity.getGameManager().getEntry(1)));
-		assertEquals(900, activity.getGameManager().getEntry(1).getEntries(1, 1)[0].getScore());
+		assertEquals("1Fay ", names(activity.getHiScoreManager().getTable(1)));
+		assertEquals(900, activity.getHiScoreManager().getTable(1).getEntries(1, 1)[0].getScore());
 	}
 
 	@Test
 	public void scoresAreKeptInOrderPerRankOnTheDevice() {
-		HiScoreManager manager = activity.getGameManager();
+		HiScoreManager manager = activity.getHiScoreManager();
 		PlayerProfile player = new PlayerProfile(7, "Dee");
 		manager.addScore(player, 500, 1, "L1", 2, false);
 		manager.addScore(player, 900, 2, "L2", 2, false);
 		manager.addScore(new PlayerProfile(8, "Eve"), 500, 3, "L3", 2, false);
-		assertEquals("1Dee 2Dee 3Eve ", names(manager.getEntry(2)));
-		assertEquals(0, manager.getEntry(1).getSize());
+		assertEquals("1Dee 2Dee 3Eve ", names(manager.getTable(2)));
+		assertEquals(0, manager.getTable(1).getSize());
 
 		HiScoreManager reloaded = new HiScoreManager(activity);
 		reloaded.loadScores(2);
-		assertEquals(2, reloaded.getEntry(2).getStatus());
-		assertEquals("1Dee 2Dee 3Eve ", names(reloaded.getEntry(2)));
-		assertEquals(7, reloaded.getEntry(2).getEntries(1, 1)[0].getAvatarId());
+		assertEquals(2, reloaded.getTable(2).getStatus());
+		assertEquals("1Dee 2Dee 3Eve ", names(reloaded.getTable(2)));
+		assertEquals(7, reloaded.getTable(2).getEntries(1, 1)[0].getAvatarId());
 
 		activity.getSharedPreferences("hiscores", Context.MODE_PRIVATE).edit().putString("rank1", "broken").commit();
 		reloaded.loadScores(1);
-		assertEquals(3, reloaded.getEntry(1).getStatus());
+		assertEquals(3, reloaded.getTable(1).getStatus());
 	}
 }

@@ -42,8 +42,8 @@ public class ScreensTest extends AppTestCase {
 		assertEquals("1.0", App.versionName);
 		assertTrue(onIntro());
 		assertEquals(View.VISIBLE, screen().findViewById(R.id.HiScoresView).getVisibility());
-		assertEquals("General", activity.getGameManager().getEntry(3).getTitle());
-		assertEquals(2, activity.getGameManager().getEntry(0).getStatus());
+		assertEquals("General", activity.getHiScoreManager().getTable(3).getTitle());
+		assertEquals(2, activity.getHiScoreManager().getTable(0).getStatus());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import com.melmerel.ghostmunch.R;
 
     private static Dialog dialog;
 
-    static public void show(final MainActivity activity, final int score, final int wallIndex, final String wallName, final int level) {
+    static public void show(final MainActivity activity, final int score, final int level, final String levelName, final int rank) {
       // If a dialog of this activity is still held, it is shown again as built, with the score
       // values captured when it was created. One left from an ended activity is built anew.
       if (dialog == null || dialog.getOwnerActivity() != activity) {
@@ -53,7 +53,7 @@ import com.melmerel.ghostmunch.R;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setView(view);
-        builder.setTitle(activity.getResources().getString(R.string.score) + " " + score + "  (" + wallName + ")");
+        builder.setTitle(activity.getResources().getString(R.string.score) + " " + score + "  (" + levelName + ")");
 
         builder.setNeutralButton(R.string.save_local_only, new DialogInterface.OnClickListener() {
 
@@ -68,7 +68,7 @@ import com.melmerel.ghostmunch.R;
               player.setName(val, true);
               // false keeps the score local. The submit button is identical except that it passes
               // true.
-              activity.getGameManager().addScore(player, score, wallIndex, wallName, level, false);
+              activity.getHiScoreManager().addScore(player, score, level, levelName, rank, false);
               ((App) activity.getApplication()).dispatchAnalytics();
             }
           }
@@ -84,7 +84,7 @@ import com.melmerel.ghostmunch.R;
               dialog = null;
               String val = input.getText().toString();
               player.setName(val, true);
-              activity.getGameManager().addScore(player, score, wallIndex, wallName, level, true);
+              activity.getHiScoreManager().addScore(player, score, level, levelName, rank, true);
               ((App) activity.getApplication()).dispatchAnalytics();
             }
           }
