@@ -366,8 +366,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
      * pixels thick. It uses the current paint, so callers set STROKE first.
      */
     private void drawInsetRect(Canvas canvas, int x, int y, int x2, int y2, int borderWidth) {
-        for (int col = 0; col < borderWidth; col++) {
-            canvas.drawRect(x + col, y + col, x2 - col, y2 - col, paint);
+        for (int inset = 0; inset < borderWidth; inset++) {
+            canvas.drawRect(x + inset, y + inset, x2 - inset, y2 - inset, paint);
         }
     }
 
