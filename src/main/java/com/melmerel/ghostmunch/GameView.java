@@ -767,15 +767,8 @@ public class GameView extends SurfaceView implements SensorEventListener, Surfac
 
         // tell the thread to shut down
         if (gameThread != null) {
-            // interrupt wakes the thread if it is sleeping between frames, so it sees the halt and
-            // exits.
-            gameThread.halt();
-            gameThread.interrupt();
             // wait for the thread, so it no longer draws once the surface is gone
-            try {
-                gameThread.join();
-            } catch (InterruptedException e) {
-            }
+            gameThread.haltAndWait();
         }
 
         gameThread = null; // clear reference to old thread

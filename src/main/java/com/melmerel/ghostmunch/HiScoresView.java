@@ -440,12 +440,7 @@ public class HiScoresView extends SurfaceView implements SurfaceHolder.Callback,
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// interrupt the loop thread and wait for it, so it stops drawing to the surface
 		if(loopThread != null) {
-			loopThread.halt();
-			loopThread.interrupt();
-			try {
-				loopThread.join();
-			} catch (InterruptedException e) {
-			}
+			loopThread.haltAndWait();
 			loopThread = null;
 		}
 	}

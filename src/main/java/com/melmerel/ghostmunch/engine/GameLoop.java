@@ -40,6 +40,19 @@ public class GameLoop extends Thread {
     running = false;
   }
 
+  /**
+   * Halts the loop, interrupts it so that a sleep between frames ends at once, and waits until
+   * the thread has ended.
+   */
+  public void haltAndWait() {
+    halt();
+    interrupt();
+    try {
+      join();
+    } catch (InterruptedException e) {
+    }
+  }
+
   public void setFrameLimit(int frameLimit) {
     this.frameLimit = frameLimit;
   }
